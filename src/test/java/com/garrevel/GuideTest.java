@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -60,8 +61,7 @@ public class GuideTest {
 
 	@Test
 	public void laterLaunchGoesThroughWelcomeToMain() {
-		Robolectric.setupActivity(StartActivity.class).getSharedPreferences("garrevel", 0).edit()
-				.putInt("ifopen", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("garrevel", 0).edit().putInt("ifopen", 1).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				started(Robolectric.setupActivity(StartActivity.class), WelcomeActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -98,7 +98,7 @@ public class PhotoTest {
 
 	/** The host's MediaStore: a row per image file of the test. */
 	public static class Media extends ContentProvider {
-		static final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+		final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED });
 
 		@Override
@@ -132,20 +132,20 @@ public class PhotoTest {
 		}
 	}
 
-	private static String image(String folder, String name, long modified) throws Exception {
+	private static String image(Media media, String folder, String name, long modified) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), Host.picture(20, 20));
-		Media.rows.addRow(new Object[] { file.getPath(), "image/jpeg", modified });
+		media.rows.addRow(new Object[] { file.getPath(), "image/jpeg", modified });
 		return file.getPath();
 	}
 
 	@Test
 	public void albumPickComesBackIntoCells() throws Exception {
-		String newest = image("DCIM/Camera", "b.jpg", 300);
-		image("DCIM/Camera", "a.jpg", 200);
-		image("Pictures/Screenshots", "s.jpg", 100);
-		Robolectric.setupContentProvider(Media.class, "media");
+		Media media = Robolectric.setupContentProvider(Media.class, "media");
+		String newest = image(media, "DCIM/Camera", "b.jpg", 300);
+		image(media, "DCIM/Camera", "a.jpg", 200);
+		image(media, "Pictures/Screenshots", "s.jpg", 100);
 
 		PICListActivity list = Robolectric.buildActivity(PICListActivity.class,
 				choose(0, AlertDialog.BUTTON_NEGATIVE).intent).setup().get();
