@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -71,17 +72,24 @@ public class PhotoTest {
 		return shadowOf(pic).getNextStartedActivityForResult();
 	}
 
-	@Test
-	public void cameraPictureIsSavedAndFillsItsCell() {
-		ShadowActivity.IntentForResult opened = choose(2, AlertDialog.BUTTON_POSITIVE);
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened.intent).setup().get();
+	private static CameraActivity openCamera(Intent intent) {
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.surfaceView1))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+		return camera;
+	}
+
+	@Test
+	public void cameraPictureIsSavedAndFillsItsCell() {
+		ShadowActivity.IntentForResult opened = choose(2, AlertDialog.BUTTON_POSITIVE);
+		CameraActivity camera = openCamera(opened.intent);
 		TestCamera.jpeg = Host.picture(40, 30);
 		camera.findViewById(R.id.takepic_bt).performClick();
+		camera.findViewById(R.id.takepic_bt).performClick();
+		TestCamera.develop();
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.pic_ll).getVisibility());
 		camera.findViewById(R.id.right_bt).performClick();
 		ImageView shown = (ImageView) camera.findViewById(R.id.pic_ima);
@@ -94,6 +102,18 @@ public class PhotoTest {
 		assertTrue(new File(path).length() > 0);
 		shadowOf(pic).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
 		assertEquals(path, grid.getAdapter().getItem(2));
+	}
+
+	@Test
+	public void cameraWithoutFlashOrAutofocusOpens() {
+		Camera.Parameters device = Camera.open().getParameters();
+		device.remove("flash-mode-values");
+		device.remove("flash-mode");
+		device.set("focus-mode-values", "fixed");
+		device.set("focus-mode", "fixed");
+		TestCamera.last.release();
+		openCamera(new Intent());
+		assertTrue(shadowOf(TestCamera.last).isPreviewing());
 	}
 
 	/** The host's MediaStore: a row per image file of the test. */

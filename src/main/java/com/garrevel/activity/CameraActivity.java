@@ -40,6 +40,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	private Button takepic_bt,back_bt,ok_bt,cannel_bt,left_bt,right_bt;
 	private LinearLayout picLayout;
 	private ImageView pic;
+	// 拍照中，回调到达前不再拍
+	private boolean taking;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,6 +128,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 				// surfaceCreated opens it again.
 				camera.release();
 				camera = null;
+				taking = false;
 			}
 		}
 
@@ -137,9 +140,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	private void initCamera() {
 		Camera.Parameters parameters = camera.getParameters();
 		/** 设置自动聚焦 */
-		parameters.setFocusMode("auto");
+		if (parameters.getSupportedFocusModes().contains("auto"))
+			parameters.setFocusMode("auto");
 		/** 自动闪关灯 */
-		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+		List<String> flashModes = parameters.getSupportedFlashModes();
+		if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO))
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		/** 可选的图片格式 */
 		parameters.setPictureFormat(ImageFormat.JPEG);
 		/** JPEG质量 */
@@ -213,6 +219,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			// takePicture stops the preview, so it is started again after the shot.
+			taking = false;
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
@@ -235,13 +242,15 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		// 参数二，原始图片数据回调
 		// 参数三，缩略图数据回调
 		// 参数四，JPEG图片回调
+		if (taking)
+			return;
+		taking = true;
 		camera.takePicture(null, null, null, new MyPictureCallBack());
 	}
 
 	/**
 	 * 保存取景图
 	 */
-	@SuppressWarnings("resource")
 	private void SavePic(View v) {
 
 		// SD卡下ZHZGYD/pic目录，以当前时间命名
@@ -253,9 +262,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
 			// Re-encodes the bitmap at quality 100, so any rotation applied is saved. The file is
 			// named by the current time in milliseconds.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			// The caller gets the absolute file path in the "path" extra.
 			Intent reintent = new Intent();
 			reintent.putExtra("path", file.getPath());

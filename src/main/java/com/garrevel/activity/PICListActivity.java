@@ -67,8 +67,8 @@ public class PICListActivity extends Activity {
 		}
 	};
 	private void getImages() {
-		// The MediaStore scan runs off the main thread. The adapter is only notified through
-		// mHandler.
+		// The MediaStore scan runs off the main thread. The adapter's list is only refilled and
+		// notified through mHandler.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -97,9 +97,7 @@ public class PICListActivity extends Activity {
 					// A null result means no images were found, and message 2 is shown.
 					List<ImageBean> nList = GetImgFolders(AList);
 					if (nList != null) {
-						IList.clear();
-						IList.addAll(nList);
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, nList).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(2);
 					}
@@ -112,10 +110,13 @@ public class PICListActivity extends Activity {
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				IList.clear();
+				IList.addAll((List<ImageBean>) msg.obj);
 				picListAdapter.notifyDataSetChanged();
 				break;
 			case 2:
