@@ -67,7 +67,7 @@ public class PICActivity extends Activity implements UploadUtil.OnUploadProcessL
 		// check. Each entry's "picpath" seeds one slot.
 		if (updateList.size() != 0) {
 			for (int i = 0; i < updateList.size(); i++) {
-				dataList.add((String) updateList.get(i).get("picpath"));
+				dataList.add(updateList.get(i).get("picpath"));
 			}
 		}
 		// Pads the grid to PICNO cells. A list longer than PICNO is not trimmed.
@@ -122,9 +122,9 @@ public class PICActivity extends Activity implements UploadUtil.OnUploadProcessL
 							for (int i = 0; i < dataList.size(); i++) {
 								// Any path containing "default" counts as an empty slot and is
 								// skipped.
-								if (!((String) dataList.get(i)).contains("default")) {
+								if (!dataList.get(i).contains("default")) {
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("picpath", (String) dataList.get(i));
+									map.put("picpath", dataList.get(i));
 									updateList.add(map);
 								}
 							}
