@@ -272,8 +272,8 @@ public class PICActivity extends Activity implements UploadUtil.OnUploadProcessL
 
 	@Override
 	public void onUploadDone(int responseCode, String message) {
-		// Only code 1 is recorded, because 999 means the path was already in updateflag.
-		if (responseCode == 1) {
+		// Only UPLOAD_SUCCESS_CODE is recorded, because 999 means the path was already in updateflag.
+		if (responseCode == UploadUtil.UPLOAD_SUCCESS_CODE) {
 			try {
 				updateflag.put(updateList.get(UpdateNo - 1).get("picpath"),updateList.get(UpdateNo - 1).get("upname"));
 				myApplication.setUpdateflag(updateflag);
@@ -315,7 +315,7 @@ public class PICActivity extends Activity implements UploadUtil.OnUploadProcessL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPLOAD_FILE_DONE:
-				if (msg.arg1 == 1 || msg.arg1 == 999) {
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE || msg.arg1 == 999) {
 					if (UpdateNo == updateList.size()) {
 						progressDialog.dismiss();
 						Toast.makeText(PICActivity.this, "上传完毕", Toast.LENGTH_SHORT).show();
