@@ -178,20 +178,20 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 			sub[mCurrent++] = Math.abs(size.width - mScreenWidth);
 		}
 		int minSub = 0;
-		int compareTo = 0;
+		int minIndex = 0;
 		// The strict less-than keeps the earliest size when differences tie.
 		for (int i = 0; i < sub.length; i++) {
 			if (i == 0) {
 				minSub = sub[i];
-				compareTo = 0;
+				minIndex = 0;
 			} else {
 				if (sub[i] < minSub) {
 					minSub = sub[i];
-					compareTo = i;
+					minIndex = i;
 				}
 			}
 		}
-		return sizeList.get(compareTo);
+		return sizeList.get(minIndex);
 	}
 
 	/**
